@@ -34,7 +34,7 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
 
         try {
             JsonNode node = restService.post("token", loginUser);
-            String token = node.get("data").get("token").toString();
+            String token = node.get("data").get("token").asText();
             if (token != null) {
                 sharedPreferences.token().put("");
                 sharedPreferences.token().put(token);

@@ -1,0 +1,5 @@
+package com.evdevia.pvpclient.models;
+
+public interface PvpSessionLogCallback {
+    void OnSessionLogged(boolean sessionLogged);
+}
