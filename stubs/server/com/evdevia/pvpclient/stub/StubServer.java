@@ -271,14 +271,14 @@ public class StubServer {
         ArrayNode page = mapper.createArrayNode();
         for (ObjectNode channel : matches.subList(from, Math.min(matches.size(), from + pageSize))) {
             ObjectNode copy = channel.deepCopy();
-            ArrayNode schedules = mapper.createArrayNode();
-            for (JsonNode programme : copy.remove("programmes")) {
-                if (programme.get("end").asLong() > min && programme.get("start").asLong() < max) {
-                    schedules.add(programme);
-                }
-            }
+            JsonNode programmes = copy.remove("programmes");
             if (epg) {
-                copy.set("schedules", schedules);
+                ArrayNode schedules = copy.putArray("schedules");
+                for (JsonNode programme : programmes) {
+                    if (programme.get("end").asLong() > min && programme.get("start").asLong() < max) {
+                        schedules.add(programme);
+                    }
+                }
             }
             page.add(copy);
         }
