@@ -28,6 +28,14 @@ public class TokenTest extends StubTest {
     }
 
     /** The broadcast follows the callback, on the same background thread. */
+    private PvpTokenModel_ deviceLogin() throws Exception {
+        loadConfig();
+        PvpTokenModel_ model = PvpTokenModel_.getInstance_(app);
+        model.loginUserByUDID(recorder);
+        recorder.expect("tokenRequestSuccess");
+        return model;
+    }
+
     private boolean loginChangedWasSent() throws InterruptedException {
         for (int i = 0; i < 100; i++, Thread.sleep(50)) {
             for (Intent intent : shadowOf(app).getBroadcastIntents()) {
@@ -68,10 +76,7 @@ public class TokenTest extends StubTest {
 
     @Test
     public void deviceLoginTwice() throws Exception {
-        loadConfig();
-        PvpTokenModel_ model = PvpTokenModel_.getInstance_(app);
-        model.loginUserByUDID(recorder);
-        recorder.expect("tokenRequestSuccess");
+        PvpTokenModel_ model = deviceLogin();
         assertEquals(DEVICE_ID, currentUser().id);
         assertFalse(model.isLoggedIn());
         model.loginUserByUDID(recorder);
@@ -81,10 +86,7 @@ public class TokenTest extends StubTest {
 
     @Test
     public void deviceUserBecomesAnAccount() throws Exception {
-        loadConfig();
-        PvpTokenModel_ model = PvpTokenModel_.getInstance_(app);
-        model.loginUserByUDID(recorder);
-        recorder.expect("tokenRequestSuccess");
+        PvpTokenModel_ model = deviceLogin();
         String mongoId = currentUser()._id.getMongoId();
 
         PvpUser account = new PvpUser();
