@@ -91,15 +91,15 @@ public class PvpColors {
     }
 
     /**
-     * Puts an alpha byte in front of a six-digit config color. E.g. percent 50 gives 50*255/100 =
-     * 127 by integer division, so the result is "#7f" + "RRGGBB". A percent of 0 or below returns
-     * the color unchanged.
+     * Puts a two-digit alpha in front of the color's last six digits, so an eight-digit color has
+     * its own alpha replaced. E.g. percent 50 gives 50*255/100 = 127 by integer division, so the
+     * result is "#7f" + "RRGGBB". A percent of 0 or below returns the color unchanged.
      */
     public int getParsingColorTransparencyFromConfig(String key, int percent) {
         int intAlpha = Math.round(percent * 255 / 100);
-        String colorTransparencyHex =  "#"+Integer.toHexString(intAlpha);
+        String colorTransparencyHex =  String.format("#%02x", intAlpha);
         String colorHex = getColorHexStringFromConfig(key);
-        return Color.parseColor((percent > 0) ? colorHex.replace("#", colorTransparencyHex) : colorHex);
+        return Color.parseColor((percent > 0) ? colorTransparencyHex + colorHex.substring(colorHex.length() - 6) : colorHex);
     }
 
     /**

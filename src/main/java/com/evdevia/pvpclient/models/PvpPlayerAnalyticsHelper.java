@@ -119,6 +119,7 @@ public class PvpPlayerAnalyticsHelper {
 
     public void setCurrentPlayingItem(String currentItemId){
         if(currentPlayingItem == null){
+            currentPlayingItem = currentItemId;
             logEvent(PVPPlayerPlaysEvent, new HashMap<String, Object>());
         }
 
@@ -193,9 +194,8 @@ public class PvpPlayerAnalyticsHelper {
     }
 
     public void logLastPlayDuration(){
-        currentPlayingItem = null;
-
         if(lastDurationTimeStamp == null){
+            currentPlayingItem = null;
             return;
         }
 
@@ -210,6 +210,7 @@ public class PvpPlayerAnalyticsHelper {
             logEvent(PVPPlayerTimePlayedEvent, dict);
         }
         catch (Exception e){}
+        currentPlayingItem = null;
     }
 
     public void logPlayDuration(int playDuration){

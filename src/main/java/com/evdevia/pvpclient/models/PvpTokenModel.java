@@ -133,15 +133,19 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
     public void logout() {
         logout(null);
     }
-    public void logout(PvpTokenModelCallback callback) {
+    public void logout(final PvpTokenModelCallback callback) {
 
-        logSessionStatus(null);
-        cleanUser();
-        this.context.getApplicationContext().sendBroadcast(new Intent("userLoginChanged"));
+        logSessionStatus(new PvpSessionLogCallback() {
+            @Override
+            public void OnSessionLogged(boolean sessionLogged) {
+                cleanUser();
+                context.getApplicationContext().sendBroadcast(new Intent("userLoginChanged"));
 
-        if(pvpHelper.isLoginWithUdidEnabled()) {
-            loginUserByUDID(callback);
-        }
+                if(pvpHelper.isLoginWithUdidEnabled()) {
+                    loginUserByUDID(callback);
+                }
+            }
+        });
     }
 
     public void logSessionStatus(PvpSessionLogCallback callback) {

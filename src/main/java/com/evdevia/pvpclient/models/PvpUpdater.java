@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.Uri;
-import android.os.Environment;
 import android.util.Log;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
@@ -60,7 +59,7 @@ public class PvpUpdater {
             urlConnection.setRequestMethod("GET");
             urlConnection.connect();
 
-            File file = new File(Environment.getExternalStorageDirectory() + "/downloadapk");
+            File file = new File(context.getExternalFilesDir(null) + "/downloadapk");
             if (!file.exists()) {
                 file.mkdir();
                 Log.v("DownloadAPK", "Directory Created.");
@@ -73,18 +72,18 @@ public class PvpUpdater {
                 Log.v("DownloadAPK", "File Created");
             }
 
-            FileOutputStream fos = new FileOutputStream(outputFile);
-            InputStream is = urlConnection.getInputStream();
+            //the streams are closed when done, or when a read or write fails
+            try (FileOutputStream fos = new FileOutputStream(outputFile);
+                 InputStream is = urlConnection.getInputStream()) {
 
-            byte[] buffer = new byte[1024];    //1 KB buffer
-            int len1; //number of bytes read into the buffer
-            while ((len1 = is.read(buffer)) != -1) {
-                fos.write(buffer, 0, len1); //write the buffer to our file-output-stream and save it in the file
+                byte[] buffer = new byte[1024];    //1 KB buffer
+                int len1; //number of bytes read into the buffer
+                while ((len1 = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len1); //write the buffer to our file-output-stream and save it in the file
+                }
+            } finally {
+                urlConnection.disconnect();
             }
-
-            //close the streams when done
-            fos.close();
-            is.close();
 
             Log.v("DownloadAPK", "downloading finished");
 

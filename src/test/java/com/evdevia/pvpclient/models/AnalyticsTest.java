@@ -53,6 +53,23 @@ public class AnalyticsTest extends StubTest {
     }
 
     @Test
+    public void aPlayingItemIsNamedInItsPlayAndTimePlayedEvents() throws Exception {
+        loadConfig();
+        PvpPlayerAnalyticsHelper_ helper = helper();
+        helper.setItemId("e1");
+        helper.setCurrentPlayingItem("e1");
+        helper.logPlayDuration(10);
+        helper.logLastPlayDuration();
+
+        assertEquals(3, stub.trackingHits.size());
+        for (Map<String, String> hit : stub.trackingHits) {
+            assertEquals("e1", hit.get("itemId"));
+        }
+        assertEquals("cply", stub.trackingHits.get(0).get("event"));
+        assertEquals("ctpl", stub.trackingHits.get(2).get("event"));
+    }
+
+    @Test
     public void nothingIsSentWithoutAChannelOrItem() throws Exception {
         loadConfig();
         PvpPlayerAnalyticsHelper_ helper = helper();

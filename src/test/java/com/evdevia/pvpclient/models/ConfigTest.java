@@ -67,5 +67,8 @@ public class ConfigTest extends StubTest {
         assertEquals("#ff43a047", colors.getColorHexStringFromConfig(PvpColors.LIST_ITEM_TEXT_COLOR));
         assertEquals(Color.parseColor("#778899"), colors.getParsingColorFromConfig(PvpColors.BUTTON_SECONDARY_COLOR));
         assertEquals(Color.parseColor("#7f112233"), colors.getParsingColorTransparencyFromConfig(PvpColors.PRIMARY_COLOR, 50));
+        // a small percent gives an alpha below 0x10; the bundled fallback already carries an alpha
+        assertEquals(Color.parseColor("#0c112233"), colors.getParsingColorTransparencyFromConfig(PvpColors.PRIMARY_COLOR, 5));
+        assertEquals(Color.parseColor("#7f43a047"), colors.getParsingColorTransparencyFromConfig(PvpColors.LIST_ITEM_TEXT_COLOR, 50));
     }
 }

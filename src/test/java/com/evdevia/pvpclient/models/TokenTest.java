@@ -120,11 +120,20 @@ public class TokenTest extends StubTest {
     public void logoutCleansTheUserAndLogsTheDeviceInAgain() throws Exception {
         PvpTokenModel_ model = login("viewer@example.com", "secret1");
         recorder.expect("tokenRequestSuccess");
+        String oldToken = prefs().token().get();
         shadowOf(app).clearBroadcastIntents();
         model.logout(recorder);
         recorder.expect("tokenRequestSuccess");
         assertTrue(loginChangedWasSent());
         assertFalse(model.isLoggedIn());
         assertEquals(DEVICE_ID, currentUser().id);
+
+        // the server dropped the old session, and the device's new token is kept
+        Thread.sleep(300);
+        PvpUserModel_.getInstance_(app).getCurrentUser(recorder);
+        assertEquals(DEVICE_ID, ((PvpUser) recorder.expect("userRequestSuccess").get(1)).id);
+        prefs().token().put(oldToken);
+        PvpUserModel_.getInstance_(app).getCurrentUser(recorder);
+        recorder.expect("userRequestFail");
     }
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Environment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +20,10 @@ import java.nio.file.Files;
 @RunWith(RobolectricTestRunner.class)
 public class UpdaterTest extends StubTest {
 
-    private final File apk = new File(Environment.getExternalStorageDirectory(), "downloadapk/app-2.0.apk");
+    /** In the app's own folder, which other apps can't write to. */
+    private File apk() {
+        return new File(app.getExternalFilesDir(null), "downloadapk/app-2.0.apk");
+    }
 
     @Test
     public void newerVersionIsDownloadedAndOfferedForInstall() throws Exception {
@@ -34,17 +36,17 @@ public class UpdaterTest extends StubTest {
         assertNotNull("no install intent", install);
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
-        assertEquals(Uri.fromFile(apk), install.getData());
-        assertArrayEquals(stub.apk, Files.readAllBytes(apk.toPath()));
+        assertEquals(Uri.fromFile(apk()), install.getData());
+        assertArrayEquals(stub.apk, Files.readAllBytes(apk().toPath()));
     }
 
     @Test
     public void sameVersionDownloadsNothing() throws Exception {
-        apk.delete();
+        apk().delete();
         stub.config.with("mobile").put("latestVersion", "1.0");
         loadConfig();
         PvpUpdater_.getInstance_(app).updatingAppIfNeeded();
         assertNull(shadowOf(app).getNextStartedActivity());
-        assertFalse(apk.exists());
+        assertFalse(apk().exists());
     }
 }
