@@ -25,6 +25,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -199,8 +200,7 @@ public class StubServer {
         ObjectNode existing = usersById.get(id);
         if (posted.hasNonNull("convertFromUserId")) {
             String from = posted.get("convertFromUserId").asText();
-            ObjectNode user = usersById.values().stream().filter(u -> mongoId(u).equals(from)).findFirst()
-                    .orElseThrow(() -> new Refusal(404, "No user to convert"));
+            ObjectNode user = userWithMongoId(from).orElseThrow(() -> new Refusal(404, "No user to convert"));
             if (existing != null && existing != user) {
                 throw new Refusal(409, "That id is taken");
             }
@@ -235,8 +235,11 @@ public class StubServer {
 
     private ObjectNode userOfToken(HttpExchange exchange) {
         String mongoId = mongoIdsByToken.get(token(exchange));
-        return usersById.values().stream().filter(u -> mongoId(u).equals(mongoId)).findFirst()
-                .orElseThrow(() -> new Refusal(401, "Not logged in"));
+        return userWithMongoId(mongoId).orElseThrow(() -> new Refusal(401, "Not logged in"));
+    }
+
+    private Optional<ObjectNode> userWithMongoId(String mongoId) {
+        return usersById.values().stream().filter(u -> mongoId(u).equals(mongoId)).findFirst();
     }
 
     /**
@@ -258,8 +261,9 @@ public class StubServer {
         if (id != null && matches.isEmpty()) {
             throw new Refusal(404, "No such channel");
         }
-        if (json(query, "sort").size() > 0) {
-            Map.Entry<String, JsonNode> sort = json(query, "sort").fields().next();
+        JsonNode sortParameter = json(query, "sort");
+        if (sortParameter.size() > 0) {
+            Map.Entry<String, JsonNode> sort = sortParameter.fields().next();
             Comparator<ObjectNode> order = Comparator.comparing(c -> c.path(sort.getKey()).asText());
             matches.sort(sort.getValue().asInt() < 0 ? order.reversed() : order);
         }
