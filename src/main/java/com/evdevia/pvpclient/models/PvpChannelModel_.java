@@ -49,7 +49,6 @@ public final class PvpChannelModel_
     private void init_() {
         sharedPreferences = new SharedPreferences_(context_);
         pvpHelper = PvpHelper_.getInstance_(context_);
-        pvpHelper = (PvpHelper_.getInstance_(context_));
         context = context_;
         restService = new PvpRestService_(context_);
         init();

@@ -35,7 +35,7 @@ public final class PvpColors_
     }
 
     private void init_() {
-        pvpHelper = (PvpHelper_.getInstance_(context_));
+        pvpHelper = PvpHelper_.getInstance_(context_);
         context = context_;
     }
 

@@ -47,7 +47,6 @@ public final class PvpConfigModel_
     private void init_() {
         sharedPreferences = new SharedPreferences_(context_);
         pvpHelper = PvpHelper_.getInstance_(context_);
-        pvpHelper = (PvpHelper_.getInstance_(context_));
         context = context_;
         restService = new PvpRestService_(context_);
         init();

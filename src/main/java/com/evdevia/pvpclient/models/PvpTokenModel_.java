@@ -40,12 +40,9 @@ public final class PvpTokenModel_
         sharedPreferences = new SharedPreferences_(context_);
         pvpHelper = PvpHelper_.getInstance_(context_);
         userModel = PvpUserModel_.getInstance_(context_);
-        pvpHelper = PvpHelper_.getInstance_(context_);
         context = context_;
         restService = new PvpRestService_(context_);
-        {
-            init();
-        }
+        init();
     }
 
     @Override
