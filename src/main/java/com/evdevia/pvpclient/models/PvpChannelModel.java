@@ -54,8 +54,7 @@ public class PvpChannelModel extends PvpBaseModel {
                 programCatchUpSeconds = 46800;
             }
             long programCatchUp = now - programCatchUpSeconds;
-            long programCatchAhead = (TimeUnit.HOURS.toSeconds(
-                    4)) + now;
+            long programCatchAhead = TimeUnit.HOURS.toSeconds(4) + now;
             if (withEpg) {
                 JsonNode rootNode;
                 if (useCdnApi) {
@@ -200,7 +199,6 @@ public class PvpChannelModel extends PvpBaseModel {
      */
     String byEntryFilter(String channelId) {
         JSONObject filterData = new JSONObject();
-        JSONObject entryIdData = new JSONObject();
         try {
             filterData.put("entry", channelId);
             return filterData.toString();

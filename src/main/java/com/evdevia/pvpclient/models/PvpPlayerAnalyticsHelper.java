@@ -186,9 +186,6 @@ public class PvpPlayerAnalyticsHelper {
 
             restService.logEvent(appName, deviceName, kAniviewAccountID, appVersionName, userId,
                     bPID, instanceId, eventType, itemId, channelId, timeDuration, String.valueOf(millis));
-
-            if(eventType == PVPPlayerTimePlayedEvent && currentChannelId.isEmpty()){
-            }
         }
         catch (Exception e){}
     }

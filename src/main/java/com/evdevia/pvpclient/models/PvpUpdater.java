@@ -14,7 +14,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 public class PvpUpdater {
 
@@ -53,7 +52,7 @@ public class PvpUpdater {
             Log.v("DownloadAPK", "Trying to download APK");
             URL url = new URL(downloadUrl);
             //create the new connection
-            HttpURLConnection urlConnection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            HttpURLConnection urlConnection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
 
             //set up some things on the connection
             urlConnection.setRequestMethod("GET");
