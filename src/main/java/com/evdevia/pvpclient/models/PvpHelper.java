@@ -45,7 +45,7 @@ public class PvpHelper {
         return Boolean.parseBoolean(getMobileValue("loginWithUdid"));
     }
 
-    public boolean getLogSessiongStatus() {
+    public boolean getLogSessionStatus() {
         return Boolean.parseBoolean(getMobileValue("logSessionStatus"));
     }
 

@@ -48,15 +48,15 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
                 String msg = ex.getMessage();
 
                 if (ex instanceof PvpHttpClientErrorException) {
-                    PvpHttpClientErrorException ceex = (PvpHttpClientErrorException) ex;
-                    String xMessage = ceex.getFirstHeader("X-Message");
+                    PvpHttpClientErrorException clientError = (PvpHttpClientErrorException) ex;
+                    String xMessage = clientError.getFirstHeader("X-Message");
 
                     if (xMessage != null && !xMessage.isEmpty()) {
                         msg = xMessage;
                     }
 
                     // 401 Unauthorized
-                    if (ceex.getStatusCode().value() == 401) {
+                    if (clientError.getStatusCode().value() == 401) {
                         if (callback != null) {
                             this.cleanUser();
                             callback.tokenRequestFail(msg, true);
@@ -80,8 +80,8 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
 
         try {
             restService.post("user", user);
-            PvpLogin loginer = new PvpLogin(androidId, androidId, pvpHelper.getInstanceID());
-            getToken(loginer, callback);
+            PvpLogin login = new PvpLogin(androidId, androidId, pvpHelper.getInstanceID());
+            getToken(login, callback);
         } catch (Exception ex) {
             if (callback != null) {
                 callback.tokenRequestFail("");
@@ -97,8 +97,8 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
             this.restService.post("user", node);
             sharedPreferences.token().put("");
 
-            PvpLogin loginer = new PvpLogin(user.id, user.password, pvpHelper.getInstanceID());
-            this.getToken(loginer, callback);
+            PvpLogin login = new PvpLogin(user.id, user.password, pvpHelper.getInstanceID());
+            this.getToken(login, callback);
         } catch (Exception ex) {
             if (callback != null) {
                 callback.tokenRequestFail("");
@@ -151,7 +151,7 @@ public class PvpTokenModel extends PvpBaseModel implements PvpUserModelCallback 
     public void logSessionStatus(PvpSessionLogCallback callback) {
         boolean sessionLogged = true;
         try {
-            if (pvpHelper.getLogSessiongStatus()) {
+            if (pvpHelper.getLogSessionStatus()) {
                 this.restService.delete("token/0");
                 sharedPreferences.token().put("");
             }

@@ -76,9 +76,9 @@ public class PvpUpdater {
                  InputStream is = urlConnection.getInputStream()) {
 
                 byte[] buffer = new byte[1024];    //1 KB buffer
-                int len1; //number of bytes read into the buffer
-                while ((len1 = is.read(buffer)) != -1) {
-                    fos.write(buffer, 0, len1); //write the buffer to our file-output-stream and save it in the file
+                int bytesRead; //number of bytes read into the buffer
+                while ((bytesRead = is.read(buffer)) != -1) {
+                    fos.write(buffer, 0, bytesRead); //write the buffer to our file-output-stream and save it in the file
                 }
             } finally {
                 urlConnection.disconnect();
